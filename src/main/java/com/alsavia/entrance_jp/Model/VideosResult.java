@@ -1,0 +1,48 @@
+package com.alsavia.entrance_jp.Model;
+
+public class VideosResult {
+    private int id;
+    private int sub_id;
+    private String thumbnail;
+    private String audio;
+    private String heading;
+    private String description;
+    private String timeStamp;
+    private int bookmark_status;
+
+    public int getId() {
+        return id;
+    }
+
+    public int getSub_id() {
+        return sub_id;
+    }
+
+    public String getThumbnail() {
+        return thumbnail;
+    }
+
+    public String getAudio() {
+        return audio;
+    }
+
+    public String getHeading() {
+        return heading;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getTimeStamp() {
+        return timeStamp;
+    }
+
+    public int getBookmark_status() {
+        return bookmark_status;
+    }
+
+    public void setBookmark_status(int bookmark_status) {
+        this.bookmark_status = bookmark_status;
+    }
+}
