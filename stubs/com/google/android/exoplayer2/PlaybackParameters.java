@@ -1,0 +1,5 @@
+// Stand-in for the ExoPlayer 2 library: the playback parameters type passed to EventListener.
+package com.google.android.exoplayer2;
+
+public class PlaybackParameters {
+}
