@@ -94,6 +94,8 @@ public class Videos2Test extends AppTest {
         idle(590);
         assertEquals(View.VISIBLE, end.getVisibility());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, activity.getRequestedOrientation());
+        activity.findViewById(R.id.closeBtn).performClick();
+        assertTrue(activity.isFinishing());
 
         video.pause();
         until(() -> Integer.valueOf(0).equals(backend.viewStatus(2, 1)));

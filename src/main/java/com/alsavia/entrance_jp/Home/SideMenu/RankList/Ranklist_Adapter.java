@@ -41,8 +41,7 @@ public class Ranklist_Adapter extends RecyclerView.Adapter<Ranklist_Adapter.View
 
     @Override
     public int getItemCount() {
-        // The backend may send no list.
-        return ranklistModels == null ? 0 : ranklistModels.size();
+        return ranklistModels.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
