@@ -18,6 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -53,6 +56,13 @@ public abstract class AppTest {
                 .putString("token", "t" + userId).putString("y_key", "key")
                 .putString("expiry_date", expiry).commit();
         return sp;
+    }
+
+    /** Points the app at a loopback port nobody listens on, as when the backend is down. */
+    protected static void backendDown() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("api.base.url", "http://localhost:" + closed.getLocalPort() + "/");
+        }
     }
 
     /** Runs the main looper until the condition holds, while replies come in over loopback. */

@@ -1,6 +1,7 @@
 package com.alsavia.entrance_jp.Launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 import android.content.Intent;
@@ -40,7 +41,7 @@ public class SplashTest extends AppTest {
         prefs().edit().clear().commit();
         launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/join?institute=seven")));
         until(() -> true);
-        assertEquals(false, prefs().contains("referralCode"));
+        assertFalse(prefs().contains("referralCode"));
     }
 
     private static android.content.SharedPreferences prefs() {

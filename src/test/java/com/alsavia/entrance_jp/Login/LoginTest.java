@@ -28,8 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
-
 public class LoginTest extends AppTest {
 
     private static Login login(Intent intent) {
@@ -119,18 +117,10 @@ public class LoginTest extends AppTest {
         until(() -> true);
         assertNull(shadowOf(login).getNextStartedActivity());
 
-        int port;
-        try (ServerSocket closed = new ServerSocket(0)) {
-            port = closed.getLocalPort();
-        }
-        System.setProperty("api.base.url", "http://localhost:" + port + "/");
-        try {
-            type(login, "9876543210");
-            toasted("An Error Occurred...");
-            assertNull(shadowOf(login).getNextStartedActivity());
-        } finally {
-            System.setProperty("api.base.url", backend.baseUrl());
-        }
+        backendDown();
+        type(login, "9876543210");
+        toasted("An Error Occurred...");
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test

@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.time.LocalDate;
 
 public class AudiosTest extends AppTest {
@@ -82,19 +81,10 @@ public class AudiosTest extends AppTest {
         assertNull(shadowOf(audios).getNextStartedActivity());
         assertTrue(!audios.isFinishing());
 
-        int port;
-        try (ServerSocket closed = new ServerSocket(0)) {
-            port = closed.getLocalPort();
-        }
-        String url = System.getProperty("api.base.url");
-        System.setProperty("api.base.url", "http://localhost:" + port + "/");
-        try {
-            audios = open(1, 1, false);
-            assertEquals("ConnectionFail", screen(started(audios)));
-            assertTrue(audios.isFinishing());
-        } finally {
-            System.setProperty("api.base.url", url);
-        }
+        backendDown();
+        audios = open(1, 1, false);
+        assertEquals("ConnectionFail", screen(started(audios)));
+        assertTrue(audios.isFinishing());
     }
 
     @Test

@@ -21,9 +21,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
-
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 
@@ -60,11 +57,8 @@ public class CapsuleTest extends AppTest {
     @Test
     public void unknownChapterOpensPageNotFoundAndFailureConnectionFail() throws Exception {
         assertEquals("PageNotFound", screen(started(open(99))));
-        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            System.setProperty("api.base.url", "http://localhost:" + closed.getLocalPort() + "/");
-        }
+        backendDown();
         assertEquals("ConnectionFail", screen(started(open(1))));
-        System.setProperty("api.base.url", backend.baseUrl());
     }
 
     @Test

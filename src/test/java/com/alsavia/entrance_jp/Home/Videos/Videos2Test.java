@@ -139,7 +139,6 @@ public class Videos2Test extends AppTest {
         polls.stop();
         broadcast(10);
         until(() -> "Something wrong".equals(ShadowToast.getTextOfLatestToast()));
-        System.setProperty("api.base.url", backend.baseUrl());
     }
 
     private static int seconds(Videos2 activity) {
