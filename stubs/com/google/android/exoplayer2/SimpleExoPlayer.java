@@ -65,6 +65,10 @@ public class SimpleExoPlayer implements ExoPlayer {
         notifyState();
     }
 
+    public boolean getPlayWhenReady() {
+        return playWhenReady;
+    }
+
     public void release() {
         if (released)
             return;
