@@ -124,7 +124,7 @@ public class AudioExoPlayer extends AppCompatActivity implements ExoPlayer.Event
 
 
         Date d = null;
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         if (upload_time != null) {
             try {
                 d = formatter.parse(upload_time);
@@ -352,7 +352,8 @@ public class AudioExoPlayer extends AppCompatActivity implements ExoPlayer.Event
 
     public void registerBroadcastReceiver() {
         // The receiver listens only for local "task" broadcasts. It is registered in onResume and
-        // removed in onDestroy.
+        // removed in onDestroy; each registration replaces the last, so one broadcast is handled once.
+        unRegisterBroadcastReceiver();
         LocalBroadcastManager.getInstance(this).registerReceiver(mHandleMessageReceiver, new IntentFilter("task"));
     }
 

@@ -173,7 +173,7 @@ public class AudioPlayer extends AppCompatActivity {
         }
 
 
-        SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date uploadAt = null;
         if (uploadTime != null) {
             try {
@@ -446,11 +446,8 @@ public class AudioPlayer extends AppCompatActivity {
                         logout(true);
                 }
             } else if (intent.hasExtra("audio") && audioPlayer != null) {
-                // This toggles the player without updating isPlaying or the play button icon.
-                if (isPlaying)
-                    audioPlayer.pause();
-                else
-                    audioPlayer.start();
+                // Toggles the player as the play button does, icon and isPlaying included.
+                onClickPlay(null);
             }
         }
     };
@@ -473,9 +470,11 @@ public class AudioPlayer extends AppCompatActivity {
 
     /**
      * Registered on every onResume and unregistered only in onDestroy, so broadcasts also arrive
-     * while the activity is paused.
+     * while the activity is paused. Each registration replaces the last, so one broadcast is
+     * handled once.
      */
     public void registerBroadcastReceiver() {
+        unRegisterBroadcastReceiver();
         LocalBroadcastManager.getInstance(this).registerReceiver(mHandleMessageReceiver, new IntentFilter("task"));
     }
 

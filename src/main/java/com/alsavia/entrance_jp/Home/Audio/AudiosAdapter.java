@@ -137,6 +137,9 @@ public class AudiosAdapter extends RecyclerView.Adapter<AudiosAdapter.ViewHolder
                     intent.putExtra("video_url", audio);
                     intent.putExtra("heading", heading);
                     intent.putExtra("description", description);
+                    intent.putExtra("upload_time", videosResult.getTimeStamp());
+                    // The players log out on a "task" broadcast once the stored token differs from this one.
+                    intent.putExtra("token", sharedPreferences1.getString("token", null));
                     context.startActivity(intent);
                 }
             }

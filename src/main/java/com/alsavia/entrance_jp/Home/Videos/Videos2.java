@@ -205,7 +205,7 @@ public class Videos2 extends YouTubeBaseActivity implements YouTubePlayer.OnInit
         }
 
         Date date = null;
-        SimpleDateFormat sourceFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sourceFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             if (start_time != null)
                 date = sourceFormat.parse(start_time);
