@@ -46,6 +46,7 @@ public class BackendServer {
         User new_user;
         List<Audio> audios;
         List<Capsule> capsules;
+        List<Video> videos;
         List<Poll> polls;
     }
 
@@ -65,6 +66,11 @@ public class BackendServer {
     static class Audio {
         int id, sub_id, chapter_id, standard_id, days_ago;
         String thumbnail, audio, heading, description, time;
+    }
+
+    static class Video {
+        int id, institute_id, sub_id, type, days_ago;
+        String thumbnail, video_url, heading, description, time, end_time;
     }
 
     static class Capsule {
@@ -143,6 +149,13 @@ public class BackendServer {
         return outbox.get(phone);
     }
 
+    /** Makes the user with this phone paid, expiring that many days from today; only a test calls it. */
+    public synchronized void subscribe(String phone, int days) {
+        User user = userByPhone(phone);
+        user.payment_status = 1;
+        user.expiry = LocalDate.now().plusDays(days);
+    }
+
     public synchronized List<String> reports() {
         return new ArrayList<>(reports);
     }
@@ -216,6 +229,7 @@ public class BackendServer {
             case "video_view_status":
                 viewStatuses.put(number(form, "video_id") + ":" + number(form, "user_id"), number(form, "view_status"));
                 return result(true);
+            case "live_class": return liveClass(number(form, "institute_id"));
             case "poll": return poll(number(form, "video_id"));
             case "submit_poll":
                 return submitPoll(text(form, "exam_id"), number(form, "user_id"), text(form, "option"),
@@ -350,6 +364,30 @@ public class BackendServer {
             return message(false, "Please write the problem");
         reports.add(userId + ":" + type + ":" + conId + ":" + text);
         return message(true, "Reported");
+    }
+
+    // The institute's video classes; no screen bookmarks a video, so none carries a bookmark status.
+    private Map<String, Object> liveClass(int instituteId) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Video video : seed.videos) {
+            if (video.institute_id != instituteId)
+                continue;
+            String day = LocalDate.now().minusDays(video.days_ago).format(DAY) + " ";
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("id", video.id);
+            row.put("sub_id", video.sub_id);
+            row.put("thumbnail", video.thumbnail);
+            row.put("video_url", video.video_url);
+            row.put("heading", video.heading);
+            row.put("description", video.description);
+            row.put("upload_time", day + video.time);
+            row.put("end_time", day + video.end_time);
+            row.put("type", video.type);
+            rows.add(row);
+        }
+        Map<String, Object> out = result(true);
+        out.put("videosResults", rows);
+        return out;
     }
 
     private Map<String, Object> poll(int videoId) {

@@ -74,6 +74,11 @@ public interface ApiInterface {
                                                 @Field("user_id") int userId, @Field("view_status") int viewStatus);
 
     @FormUrlEncoded
+    @POST("live_class")
+    Call<VideosResponse> getLiveClass(@Field("api_key") String apiKey, @Field("user_id") int userId,
+                                      @Field("institute_id") int instituteId);
+
+    @FormUrlEncoded
     @POST("poll")
     Call<PollResponse> getPoll(@Field("api_key") String apiKey, @Field("video_id") int videoId,
                                @Field("user_id") int userId, @Field("institute_id") int instituteId);

@@ -9,6 +9,10 @@ public class VideosResult {
     private String description;
     private String timeStamp;
     private int bookmark_status;
+    private String video_url;
+    private String upload_time;
+    private String end_time;
+    private int type;
 
     public int getId() {
         return id;
@@ -44,5 +48,21 @@ public class VideosResult {
 
     public void setBookmark_status(int bookmark_status) {
         this.bookmark_status = bookmark_status;
+    }
+
+    public String getVideo_url() {
+        return video_url;
+    }
+
+    public String getUpload_time() {
+        return upload_time;
+    }
+
+    public String getEnd_time() {
+        return end_time;
+    }
+
+    public int getType() {
+        return type;
     }
 }
