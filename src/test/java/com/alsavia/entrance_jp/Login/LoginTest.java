@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -18,13 +17,13 @@ import com.alsavia.entrance_jp.AppTest;
 import com.alsavia.entrance_jp.AppUtils.CommonUtils;
 import com.alsavia.entrance_jp.Details.Details;
 import com.alsavia.entrance_jp.Home.ExpiredUserDialog;
+import com.alsavia.entrance_jp.Home.Home;
 import com.alsavia.entrance_jp.Launcher.Splash;
 import com.alsavia.entrance_jp.Otp.Otp;
 import com.alsavia.entrance_jp.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,40 +33,17 @@ public class LoginTest extends AppTest {
         return Robolectric.buildActivity(Login.class, intent).setup().get();
     }
 
-    private static void type(Login login, String phone) {
-        ((EditText) login.findViewById(R.id.mobile)).setText(phone);
-        login.onClickLogin(null);
-    }
-
     private static void toasted(String text) throws InterruptedException {
         until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Signs in the phone from the Login intent up to the Otp screen it opens. */
-    private static Otp otp(Intent loginIntent, String phone) throws InterruptedException {
-        Login login = login(loginIntent);
-        type(login, phone);
-        Intent intent = started(login);
-        assertEquals("Otp", screen(intent));
-        assertEquals(phone, intent.getStringExtra("phone"));
-        assertNotNull(intent.getStringExtra("token"));
-        toasted("Otp Sent");
-        return Robolectric.buildActivity(Otp.class, intent).setup().get();
-    }
-
-    private static void verify(Otp otp, String code) {
-        ((EditText) otp.findViewById(R.id.otpET)).setText(code);
-        otp.onClickVerify(null);
-    }
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("user_and_institute_id", Context.MODE_PRIVATE);
-    }
-
     @Test
-    public void signsInWithSentCodeOnlyAndGoesHome() throws Exception {
-        String phone = "9876543210";
+    public void signsInWithSentCodeOnlyAsUnpaidUntilSubscribed() throws Exception {
+        String phone = PAID;
         Otp otp = otp(new Intent(), phone);
+        assertEquals(phone, otp.getIntent().getStringExtra("phone"));
+        assertNotNull(otp.getIntent().getStringExtra("token"));
+        toasted("Otp Sent");
         String code = backend.lastCodeSentTo(phone);
         verify(otp, code.equals("000000") ? "111111" : "000000");
         toasted("Invalid OTP");
@@ -82,11 +58,17 @@ public class LoginTest extends AppTest {
         assertEquals(1, sp.getInt("institute_id", 0));
         assertNotNull(sp.getString("token", null));
         assertEquals("AIzaSyStandInDeveloperKey0001", sp.getString("y_key", null));
-        assertEquals(1, sp.getInt("payment_status", -1));
-        assertEquals(0, sp.getInt("ad_status", -1));
+        assertEquals(0, sp.getInt("payment_status", -1));
         assertEquals("asha.png", sp.getString("user_image", null));
-        assertTrue(CommonUtils.checkUserExpiry(otp));
-        assertEquals("Home", screen(started(Robolectric.buildActivity(Splash.class, splash).setup().get())));
+        Intent home = started(Robolectric.buildActivity(Splash.class, splash).setup().get());
+        assertEquals("Home", screen(home));
+        assertFalse(CommonUtils.checkUserExpiry(Robolectric.buildActivity(Home.class, home).setup().get()));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ExpiredUserDialog);
+
+        backend.subscribe(phone, 30);
+        Home paid = home(phone);
+        assertEquals(1, sp.getInt("payment_status", -1));
+        assertTrue(CommonUtils.checkUserExpiry(paid));
     }
 
     @Test
@@ -96,6 +78,7 @@ public class LoginTest extends AppTest {
         until(() -> prefs().getInt("referralCode", 0) == 7);
         String phone = "9876543213";
         Otp otp = otp(login, phone);
+        toasted("Otp Sent");
         verify(otp, backend.lastCodeSentTo(phone));
         Intent splash = started(otp);
         assertEquals(-1, prefs().getInt("institute_id", 0));

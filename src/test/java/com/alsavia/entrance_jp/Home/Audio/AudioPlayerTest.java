@@ -12,7 +12,6 @@ import static org.robolectric.shadows.ShadowMediaPlayer.State.STARTED;
 import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +20,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alsavia.entrance_jp.AppTest;
 import com.alsavia.entrance_jp.R;
@@ -40,22 +40,25 @@ import java.util.List;
 /** AudioPlayer, AudioExoPlayer, the AudioService notification and NotificationReturn. */
 public class AudioPlayerTest extends AppTest {
 
-    private static final String LONG = "Newton's laws explained from first principles, with worked examples on "
-            + "pulleys, inclines and friction for the exam.";
+    private static final String LAWS = "Newton's three laws with solved examples: inertia, force and acceleration, "
+            + "action and reaction on pulleys and inclines.";
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
 
     @Before
-    public void watchPlayers() {
+    public void paidStudent() throws Exception {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        backend.subscribe(PAID, 30);
+        signIn(PAID);
     }
 
-    /** The player opened as a row tap opens it, with the session token it was opened in. */
-    private <T extends Activity> ActivityController<T> open(Class<T> player, String description) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), player).putExtra("id", 1)
-                .putExtra("video_url", "lesson1.mp3").putExtra("heading", "Laws of motion")
-                .putExtra("description", description).putExtra("token", "t1").putExtra("type", 1)
-                .putExtra("upload_time", "2026-01-05 09:00:00").putExtra("end_time", "2026-01-05 10:30:00");
-        ActivityController<T> controller = Robolectric.buildActivity(player, intent).setup();
+    /** The player a tap on a row of the subject's and chapter's audio list opens. */
+    private <T extends Activity> ActivityController<T> open(Class<T> player, int subject, int chapter, int row) throws Exception {
+        Audios audios = Robolectric.buildActivity(Audios.class, new Intent(RuntimeEnvironment.getApplication(), Audios.class)
+                .putExtra("subject_id", subject).putExtra("chapter_id", chapter)).setup().get();
+        RecyclerView rv = audios.findViewById(R.id.videosRV);
+        until(() -> rv.getChildCount() > row);
+        rv.getChildAt(row).performClick();
+        ActivityController<T> controller = Robolectric.buildActivity(player, started(audios)).setup();
         until(() -> controller.get().findViewById(R.id.progressLyt).getVisibility() == View.GONE);
         return controller;
     }
@@ -79,13 +82,11 @@ public class AudioPlayerTest extends AppTest {
 
     @Test
     public void playsPausesSeeksRepeatsAndCutsDescription() throws Exception {
-        signIn(1, 1, 365);
-        AudioPlayer player = open(AudioPlayer.class, LONG).get();
+        AudioPlayer player = open(AudioPlayer.class, 1, 1, 0).get();
         assertEquals(STARTED, media().getState());
         SeekBar seekBar = player.findViewById(R.id.seekBar);
         assertEquals(60000, seekBar.getMax());
         assertEquals(R.drawable.ic_pause_white_24dp, icon(player, R.id.playBtn));
-        assertEquals("10:30:00", player.<TextView>findViewById(R.id.endTimeTV).getText().toString());
         assertFalse(player.<TextView>findViewById(R.id.uploadTime).getText().toString().isEmpty());
         idleFor(20);
         player.seekForward(null);
@@ -116,17 +117,14 @@ public class AudioPlayerTest extends AppTest {
         assertEquals(R.drawable.ic_play_arrow_white_24dp, icon(player, R.id.playBtn));
 
         TextView description = player.findViewById(R.id.description);
-        assertEquals(LONG.substring(0, 99) + "...", description.getText().toString());
+        assertEquals(LAWS.substring(0, 99) + "...", description.getText().toString());
         player.onClickDescription(null);
-        assertEquals(LONG, description.getText().toString());
-        assertEquals(LONG.substring(0, 100), open(AudioPlayer.class, LONG.substring(0, 100)).get()
-                .<TextView>findViewById(R.id.description).getText().toString());
+        assertEquals(LAWS, description.getText().toString());
     }
 
     @Test
     public void pauseWhilePlayingPostsNotificationWhoseActionsComeBack() throws Exception {
-        signIn(1, 1, 365);
-        ActivityController<AudioPlayer> controller = open(AudioPlayer.class, "Short");
+        ActivityController<AudioPlayer> controller = open(AudioPlayer.class, 1, 1, 0);
         controller.pause();
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals("action.startforeground", start.getAction());
@@ -149,14 +147,19 @@ public class AudioPlayerTest extends AppTest {
     }
 
     @Test
-    public void exoPlayerPlaysTogglesDescriptionShowsSendForTextAndReleasesOnStop() throws Exception {
-        signIn(1, 1, 365);
-        ActivityController<AudioExoPlayer> controller = open(AudioExoPlayer.class, LONG);
+    public void exoPlayerPlaysPausesTogglesDescriptionShowsSendForTextAndReleasesOnStop() throws Exception {
+        ActivityController<AudioExoPlayer> controller = open(AudioExoPlayer.class, 1, 1, 1);
+        assertEquals(STARTED, media().getState());
+        until(() -> press(controller.get(), "Pause"));
+        assertEquals(PAUSED, media().getState());
+        assertTrue(press(controller.get(), "Play"));
         assertEquals(STARTED, media().getState());
         TextView description = controller.get().findViewById(R.id.description);
-        assertEquals(LONG.substring(0, 99) + "...", description.getText().toString());
+        String friction = "Static and kinetic friction, the angle of repose, and how friction decides motion on rough "
+                + "inclines and curved roads.";
+        assertEquals(friction.substring(0, 99) + "...", description.getText().toString());
         controller.get().onClickDescription(null);
-        assertEquals(LONG, description.getText().toString());
+        assertEquals(friction, description.getText().toString());
         EditText comment = controller.get().findViewById(R.id.addCommentET);
         View send = controller.get().findViewById(R.id.sendBtn);
         comment.setText("Clear");
@@ -165,26 +168,36 @@ public class AudioPlayerTest extends AppTest {
         assertEquals(View.GONE, send.getVisibility());
         controller.pause().stop();
         assertEquals(END, media().getState());
+        // 100 characters are shown whole
+        TextView mole = open(AudioExoPlayer.class, 2, 3, 0).get().findViewById(R.id.description);
+        assertEquals(100, mole.getText().length());
     }
 
+    /** After a pause and resume, a session broadcast is handled once, by either player. */
     @Test
-    public void staleTokenLogsOutAndAudioExtraPauses() throws Exception {
-        for (Class<? extends Activity> cls : new Class[]{AudioPlayer.class, AudioExoPlayer.class}) {
-            SharedPreferences prefs = signIn(1, 1, 365);
-            ActivityController<? extends Activity> controller = open(cls, "Short");
-            Activity player = controller.get();
+    public void sessionBroadcastsLogOutOnceTheTokenChangesAndAudioToggles() throws Exception {
+        for (int row = 0; row < 2; row++) {
+            signIn(PAID);
+            Class<? extends Activity> cls = row == 0 ? AudioPlayer.class : AudioExoPlayer.class; // .mp3, .ogg
+            ActivityController<? extends Activity> controller = open(cls, 1, 1, row);
+            Activity player = controller.pause().resume().get();
             if (player instanceof AudioPlayer) {
                 broadcast(new Intent().putExtra("audio", 1));
                 assertEquals(PAUSED, media().getState());
+                assertEquals(R.drawable.ic_play_arrow_white_24dp, icon(player, R.id.playBtn));
+                broadcast(new Intent().putExtra("audio", 1));
+                assertEquals(STARTED, media().getState());
+                assertEquals(R.drawable.ic_pause_white_24dp, icon(player, R.id.playBtn));
             }
             broadcast(new Intent().putExtra("type", 9));
             assertNull(shadowOf(player).getNextStartedActivity());
-            prefs.edit().putString("token", "t2").commit();
+            signIn(PAID); // a new session token
             broadcast(new Intent().putExtra("type", 9));
             Intent login = started(player);
             assertEquals("Login", screen(login));
             assertTrue(login.getBooleanExtra("isExpiredUser", false));
-            assertFalse(prefs.contains("user_id"));
+            assertNull(shadowOf(player).getNextStartedActivity());
+            assertFalse(prefs().contains("user_id"));
             assertTrue(player.isFinishing());
             controller.pause().stop().destroy();
         }

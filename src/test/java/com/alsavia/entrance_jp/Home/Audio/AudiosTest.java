@@ -53,25 +53,26 @@ public class AudiosTest extends AppTest {
 
     @Test
     public void listsRegularAndTodaysAudiosWithAdsForUnpaidUsers() throws Exception {
-        signIn(1, 1, 365).edit().putInt("payment_status", 1).putInt("ad_status", 1).commit();
-        Audios audios = open(1, 1, false);
-        RecyclerView rv = rows(audios, 2);
-        assertEquals(LocalDate.now() + " 00:00:00", text(rv, 0, R.id.timeTV));
-        assertEquals("Laws of motion", text(rv, 0, R.id.videos_text1));
-        assertEquals("Newton's three laws with solved examples.", text(rv, 0, R.id.videos_text2));
-        assertEquals("Friction", text(rv, 1, R.id.videos_text1));
-        assertEquals(View.GONE, audios.findViewById(R.id.adViewTop).getVisibility());
-
-        signIn(2, 1, 30).edit().putInt("payment_status", 0).putInt("ad_status", 1).commit();
-        audios = open(1, 1, true);
+        signIn(UNPAID); // ad_status 1
+        Audios audios = open(1, 1, true);
         assertEquals("Laws of motion", text(rows(audios, 1), 0, R.id.videos_text1));
         assertEquals(View.VISIBLE, audios.findViewById(R.id.adViewTop).getVisibility());
         assertEquals(View.VISIBLE, audios.findViewById(R.id.adViewBottom).getVisibility());
+
+        backend.subscribe(UNPAID, 30);
+        signIn(UNPAID);
+        audios = open(1, 1, false);
+        RecyclerView rv = rows(audios, 2);
+        assertEquals(LocalDate.now() + " 00:00:00", text(rv, 0, R.id.timeTV));
+        assertEquals("Laws of motion", text(rv, 0, R.id.videos_text1));
+        assertTrue(text(rv, 0, R.id.videos_text2).startsWith("Newton's three laws with solved examples"));
+        assertEquals("Friction", text(rv, 1, R.id.videos_text1));
+        assertEquals(View.GONE, audios.findViewById(R.id.adViewTop).getVisibility());
     }
 
     @Test
     public void nullListEmptyListAndFailure() throws Exception {
-        signIn(1, 1, 365);
+        signIn(PAID);
         Audios audios = open(1, 99, false);
         assertEquals("PageNotFound", screen(started(audios)));
         assertTrue(audios.isFinishing());
@@ -89,7 +90,8 @@ public class AudiosTest extends AppTest {
 
     @Test
     public void bookmarkAndTapNeedAnUnexpiredUser() throws Exception {
-        signIn(1, 1, 365);
+        backend.subscribe(PAID, 30);
+        signIn(PAID);
         RecyclerView rv = rows(open(1, 1, false), 2);
         assertEquals(R.drawable.bookmark_first_24, icon(rv, 0));
         rv.getChildAt(0).findViewById(R.id.videos_icon).performClick();
@@ -100,7 +102,7 @@ public class AudiosTest extends AppTest {
             shown = icon(rows(open(1, 1, false), 2), 0);
         assertEquals(R.drawable.bookmark_24, shown);
 
-        signIn(3, 7, -30);
+        signIn(UNPAID); // unpaid and expired
         Audios audios = open(1, 1, false);
         RecyclerView expired = rows(audios, 2);
         expired.getChildAt(0).findViewById(R.id.videos_icon).performClick();
@@ -113,7 +115,8 @@ public class AudiosTest extends AppTest {
 
     @Test
     public void tapOpensPlayerByExtension() throws Exception {
-        signIn(1, 1, 365);
+        backend.subscribe(PAID, 30);
+        signIn(PAID);
         Audios audios = open(1, 1, false);
         RecyclerView rv = rows(audios, 2);
         rv.getChildAt(0).performClick();
@@ -122,6 +125,7 @@ public class AudiosTest extends AppTest {
         assertEquals(1, mp3.getIntExtra("id", 0));
         assertEquals("lesson1.mp3", mp3.getStringExtra("video_url"));
         assertEquals("Laws of motion", mp3.getStringExtra("heading"));
+        assertEquals(LocalDate.now() + " 00:00:00", mp3.getStringExtra("upload_time"));
         rv.getChildAt(1).performClick();
         assertEquals("AudioExoPlayer", screen(started(audios)));
 
@@ -132,7 +136,8 @@ public class AudiosTest extends AppTest {
 
     @Test
     public void reportMenuOpensExamPopupWhichSendsOnlyNonEmptyReports() throws Exception {
-        signIn(1, 1, 365);
+        backend.subscribe(PAID, 30);
+        signIn(PAID);
         Audios audios = open(1, 1, false);
         rows(audios, 2).getChildAt(0).findViewById(R.id.more).performClick();
         // The row menu is shown in a popup window holding the menu's list.

@@ -17,6 +17,7 @@ import com.alsavia.entrance_jp.AppTest;
 import com.alsavia.entrance_jp.Home.Home;
 import com.alsavia.entrance_jp.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,10 +27,14 @@ import okhttp3.OkHttpClient;
 
 public class CapsuleTest extends AppTest {
 
+    @Before
+    public void signInStudent() throws Exception {
+        signIn(PAID);
+    }
+
     private static Capsule_3 open(int chapter) {
         Home.SUBJECT_ID = 1;
         Home.STANDARD_ID = 1;
-        signIn(1, 1, 365);
         return Robolectric.buildActivity(Capsule_3.class, new Intent(RuntimeEnvironment.getApplication(),
                 Capsule_3.class).putExtra("chapter_id", chapter)).setup().get();
     }

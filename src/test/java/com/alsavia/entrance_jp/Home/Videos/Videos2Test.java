@@ -1,6 +1,7 @@
 package com.alsavia.entrance_jp.Home.Videos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import backend.BackendServer;
 
 public class Videos2Test extends AppTest {
 
@@ -42,13 +42,9 @@ public class Videos2Test extends AppTest {
         video.pause();
     }
 
-    private Videos2 open(int videoId) throws InterruptedException {
-        signIn(1, 1, 365);
-        video = Robolectric.buildActivity(Videos2.class,
-                new Intent(RuntimeEnvironment.getApplication(), Videos2.class).putExtra("id", videoId)
-                        .putExtra("video_url", "https://www.youtube.com/watch?v=abc123XYZ&t=5")
-                        .putExtra("heading", "Waves").putExtra("description", "Sound waves")
-                        .putExtra("token", "t1")).setup();
+    /** The live class, opened from Home as a signed-in student opens it. */
+    private Videos2 open() throws InterruptedException {
+        video = Robolectric.buildActivity(Videos2.class, tap(home(PAID), "Live class")).setup();
         until(() -> text(video.get(), R.id.durationTV).equals("00:10:00"));
         return video.get();
     }
@@ -72,11 +68,13 @@ public class Videos2Test extends AppTest {
 
     @Test
     public void playsTheCuedVideoAndReportsViewStatus() throws Exception {
-        Videos2 activity = open(2);
-        assertEquals("abc123XYZ", Videos2.VIDEO_ID);
-        assertEquals("Waves", text(activity, R.id.text1));
-        assertEquals("Sound waves", text(activity, R.id.description));
-        until(() -> Integer.valueOf(1).equals(backend.viewStatus(2, 1)));
+        Videos2 activity = open();
+        assertEquals("q7Fv2LmTz0k", Videos2.VIDEO_ID); // from .../watch?v=q7Fv2LmTz0k&t=5s
+        assertEquals("Live: laws of motion", text(activity, R.id.text1));
+        assertEquals("Doubts on Newton's laws, with a poll on the unit of force.", text(activity, R.id.description));
+        assertEquals("10:30:00", text(activity, R.id.endTimeTV));
+        assertFalse(text(activity, R.id.uploadTime).isEmpty());
+        until(() -> Integer.valueOf(1).equals(backend.viewStatus(1, 1)));
 
         View play = activity.findViewById(R.id.playBtn);
         play.performClick();
@@ -98,14 +96,12 @@ public class Videos2Test extends AppTest {
         assertTrue(activity.isFinishing());
 
         video.pause();
-        until(() -> Integer.valueOf(0).equals(backend.viewStatus(2, 1)));
+        until(() -> Integer.valueOf(0).equals(backend.viewStatus(1, 1)));
     }
 
     @Test
     public void pollColoursTheChoiceSubmitsItAndShowsTheRank() throws Exception {
-        BackendServer polls = BackendServer.start(0); // the poll opens at its first request
-        System.setProperty("api.base.url", polls.baseUrl());
-        Videos2 activity = open(1);
+        Videos2 activity = open(); // the poll opens at its first request
         RecyclerView options = activity.findViewById(R.id.pollRV);
         until(() -> options.getChildCount() > 1);
         assertEquals(4, options.getAdapter().getItemCount());
@@ -136,7 +132,7 @@ public class Videos2Test extends AppTest {
         idle(6);
         assertEquals(View.GONE, rankList.getVisibility());
 
-        polls.stop();
+        backendDown();
         broadcast(10);
         until(() -> "Something wrong".equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -151,11 +147,11 @@ public class Videos2Test extends AppTest {
 
     @Test
     public void sessionBroadcastLogsOutOnceTheStoredTokenChanges() throws Exception {
-        Videos2 activity = open(2);
+        Videos2 activity = open();
         broadcast(9);
         until(() -> true);
         assertNull(shadowOf(activity).getNextStartedActivity());
-        signIn(1, 1, 365).edit().putString("token", "t2").commit();
+        signIn(PAID); // a new session token
         broadcast(9);
         Intent login = started(activity);
         assertEquals("Login", screen(login));
