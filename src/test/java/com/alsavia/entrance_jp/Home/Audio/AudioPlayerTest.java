@@ -53,8 +53,7 @@ public class AudioPlayerTest extends AppTest {
 
     /** The player a tap on a row of the subject's and chapter's audio list opens. */
     private <T extends Activity> ActivityController<T> open(Class<T> player, int subject, int chapter, int row) throws Exception {
-        Audios audios = Robolectric.buildActivity(Audios.class, new Intent(RuntimeEnvironment.getApplication(), Audios.class)
-                .putExtra("subject_id", subject).putExtra("chapter_id", chapter)).setup().get();
+        Audios audios = AudiosTest.open(subject, chapter, false);
         RecyclerView rv = audios.findViewById(R.id.videosRV);
         until(() -> rv.getChildCount() > row);
         rv.getChildAt(row).performClick();

@@ -29,7 +29,7 @@ import java.time.LocalDate;
 
 public class AudiosTest extends AppTest {
 
-    private static Audios open(int subject, int chapter, boolean today) {
+    static Audios open(int subject, int chapter, boolean today) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Audios.class)
                 .putExtra("subject_id", subject).putExtra("chapter_id", chapter)
                 .putExtra("standard_id", 1).putExtra("isToday", today);
