@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.alsavia.entrance_jp.ApiClient;
 import com.alsavia.entrance_jp.ApiInterface;
+import com.alsavia.entrance_jp.AppUtils.CommonUtils;
 import com.alsavia.entrance_jp.ConnectionFail;
 import com.alsavia.entrance_jp.Home.Audio.Audios;
 import com.alsavia.entrance_jp.Home.Capsule.Capsule_3;
@@ -56,9 +57,12 @@ public class Home extends AppCompatActivity {
 
     /**
      * Asks the backend for the institute's video class and opens the first one in Videos2. No class
-     * toasts and stays here; a failed request opens ConnectionFail.
+     * toasts and stays here; a failed request opens ConnectionFail. Only while the subscription holds.
      */
     public void onClickLiveClass(View view) {
+        if (!CommonUtils.checkUserExpiry(this)) {
+            return;
+        }
         final SharedPreferences preferences = getSharedPreferences("user_and_institute_id", MODE_PRIVATE);
         ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
         Call<VideosResponse> call = apiService.getLiveClass(ApiClient.apiKey, preferences.getInt("user_id", 0),

@@ -17,6 +17,7 @@ import com.alsavia.entrance_jp.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -27,6 +28,7 @@ public class HomeTest extends AppTest {
     public void opensAudiosCapsulesAndTheLiveClassWithItsPoll() throws Exception {
         Home.SUBJECT_ID = 2; // as a subject chooser would set them
         Home.STANDARD_ID = 1;
+        backend.subscribe(PAID, 30);
         Home home = home(PAID);
         Intent audios = tap(home, "Audios");
         assertEquals("Audios", screen(audios));
@@ -53,7 +55,13 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void noLiveClassToastsAndFailureOpensConnectionFail() throws Exception {
+    public void unpaidSeeTheDialogNoLiveClassToastsAndFailureOpensConnectionFail() throws Exception {
+        Home unpaid = home(UNPAID);
+        press(unpaid, "Live class");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ExpiredUserDialog);
+        assertNull(shadowOf(unpaid).getNextStartedActivity());
+
+        backend.subscribe("9876543212", 30);
         Home home = home("9876543212"); // institute 7 has no video class
         press(home, "Live class");
         until(() -> "No live class now".equals(ShadowToast.getTextOfLatestToast()));

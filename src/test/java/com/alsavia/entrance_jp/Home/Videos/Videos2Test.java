@@ -44,6 +44,7 @@ public class Videos2Test extends AppTest {
 
     /** The live class, opened from Home as a signed-in student opens it. */
     private Videos2 open() throws InterruptedException {
+        backend.subscribe(PAID, 30);
         video = Robolectric.buildActivity(Videos2.class, tap(home(PAID), "Live class")).setup();
         until(() -> text(video.get(), R.id.durationTV).equals("00:10:00"));
         return video.get();
