@@ -40,8 +40,8 @@ public class Splash extends AppCompatActivity {
         int instituteID = sp.getInt("institute_id",0);
         Intent intent;
         if(userId == 0){
-            // The link lookup runs asynchronously. Its listeners are bound to this activity, which
-            // finishes straight after startActivity below.
+            // The link lookup runs asynchronously. Its listeners are not bound to this activity,
+            // which finishes straight after startActivity below, so a late answer is still stored.
             getReferralCode();
             intent = new Intent(Splash.this, Login.class);
         }else if(instituteID == -1){
@@ -58,7 +58,7 @@ public class Splash extends AppCompatActivity {
     private void getReferralCode(){
         FirebaseDynamicLinks.getInstance()
                 .getDynamicLink(getIntent())
-                .addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {
+                .addOnSuccessListener(new OnSuccessListener<PendingDynamicLinkData>() {
                     @Override
                     public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
                         Uri url = null;
@@ -95,14 +95,10 @@ public class Splash extends AppCompatActivity {
 
                     }
                 })
-                .addOnFailureListener(this, new OnFailureListener() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
                         Log.e("dyn link", "getDynamicLink:onFailure", e);
-                        // Routing runs again on failure, which starts the target activity a second
-                        // time. For a new user or an institute of -1, it also starts another link
-                        // lookup.
-                        routeToAppropriatePage();
                     }
                 });
     }

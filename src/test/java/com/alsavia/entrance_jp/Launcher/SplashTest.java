@@ -33,7 +33,8 @@ public class SplashTest extends AppTest {
         assertFalse(prefs().contains("referralCode"));
     }
 
-    private static void link(String url) throws InterruptedException {
-        started(Robolectric.buildActivity(Splash.class, new Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup().get());
+    /** Splash finishes at once: here it has stopped before the lookup answers. */
+    private static void link(String url) {
+        Robolectric.buildActivity(Splash.class, new Intent(Intent.ACTION_VIEW, Uri.parse(url))).create().start().resume().pause().stop();
     }
 }

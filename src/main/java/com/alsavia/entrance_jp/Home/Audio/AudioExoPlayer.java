@@ -105,8 +105,8 @@ public class AudioExoPlayer extends AppCompatActivity implements ExoPlayer.Event
             LinearLayout endTimeLyt=findViewById(R.id.endTimeLyt);
             TextView endTimeTV=findViewById(R.id.endTimeTV);
             endTimeLyt.setVisibility(View.VISIBLE);
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-            SimpleDateFormat timeFormatter=new SimpleDateFormat("hh:mm:ss");
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            SimpleDateFormat timeFormatter=new SimpleDateFormat("HH:mm:ss");
             String endDateValue="";
             // The end time is filled in only when both upload_time and end_time are present and
             // end_time parses. Otherwise the label stays empty.

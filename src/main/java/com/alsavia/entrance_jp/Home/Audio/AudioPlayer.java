@@ -156,8 +156,8 @@ public class AudioPlayer extends AppCompatActivity {
             TextView endTimeTV = findViewById(R.id.endTimeTV);
 
             endTimeLyt.setVisibility(View.VISIBLE);
-            SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-            SimpleDateFormat time = new SimpleDateFormat("hh:mm:ss");
+            SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            SimpleDateFormat time = new SimpleDateFormat("HH:mm:ss");
             Date createdAt;
             String formattedTime = "";
             try {
@@ -299,7 +299,7 @@ public class AudioPlayer extends AppCompatActivity {
         timer = new CountDownTimer(dura, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Ticks while paused change nothing, but the countdown keeps running. Resuming
+                // Ticks while paused change nothing. A pause cancels the countdown; resuming
                 // through onClickPlay starts a fresh one.
                 if (audioPlayer != null && audioPlayer.isPlaying()) {
                     seekBar.setProgress(audioPlayer.getCurrentPosition());
@@ -357,6 +357,8 @@ public class AudioPlayer extends AppCompatActivity {
                     audioPlayer.pause();
                     playBtn.setImageResource(R.drawable.ic_play_arrow_white_24dp);
                     isPlaying = false;
+                    if (timer != null)
+                        timer.cancel();
                 } else {
                     audioPlayer.start();
                     playBtn.setImageResource(R.drawable.ic_pause_white_24dp);
@@ -396,12 +398,12 @@ public class AudioPlayer extends AppCompatActivity {
     }
 
     /**
-     * The player is released only while it is playing. A paused player stays allocated and
-     * audioPlayer stays non-null.
+     * The player is stopped if it is playing and released in any state, paused included.
      */
     private void stopAudioPlayer() {
-        if (audioPlayer != null && audioPlayer.isPlaying()) {
-            audioPlayer.stop();
+        if (audioPlayer != null) {
+            if (audioPlayer.isPlaying())
+                audioPlayer.stop();
             audioPlayer.release();
             // Nulling the field makes the null checks elsewhere skip the released player.
             audioPlayer = null;
@@ -497,6 +499,8 @@ public class AudioPlayer extends AppCompatActivity {
                 audioPlayer.pause();
                 playBtn.setImageResource(R.drawable.ic_play_arrow_white_24dp);
                 isPlaying = false;
+                if (timer != null)
+                    timer.cancel();
             }
         } else if (intent.getAction().equals("action.close")) {
             stopAudioPlayer();

@@ -31,15 +31,16 @@ public class Capsule_3_Presenter {
             @Override
             public void onResponse(@NonNull Call<CapsuleResponse> call, @NonNull Response<CapsuleResponse> response) {
                 CapsuleResponse capsuleResponse = response.body();
-                // A null body produces no callback at all, so the caller's loading state is left
-                // as it was.
+                // A null body (an HTTP error) and a false status are reported with the same
+                // message as a network failure.
                 if (capsuleResponse != null) {
-                    // A false status is reported with the same message as a network failure.
                     if (capsuleResponse.getStatus()) {
                         capsuleResultInterface.onCapsuleResultSuccess(capsuleResponse.getCapsuleResults(),capsuleResponse);
                     }else{
                         capsuleResultInterface.onCapsuleResultFailure("Something wrong");
                     }
+                }else{
+                    capsuleResultInterface.onCapsuleResultFailure("Something wrong");
                 }
             }
 

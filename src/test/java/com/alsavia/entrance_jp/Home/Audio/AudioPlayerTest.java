@@ -80,8 +80,9 @@ public class AudioPlayerTest extends AppTest {
     }
 
     @Test
-    public void playsPausesSeeksRepeatsAndCutsDescription() throws Exception {
-        AudioPlayer player = open(AudioPlayer.class, 1, 1, 0).get();
+    public void playsPausesSeeksRepeatsCutsDescriptionAndReleases() throws Exception {
+        ActivityController<AudioPlayer> controller = open(AudioPlayer.class, 1, 1, 0);
+        AudioPlayer player = controller.get();
         assertEquals(STARTED, media().getState());
         SeekBar seekBar = player.findViewById(R.id.seekBar);
         assertEquals(60000, seekBar.getMax());
@@ -119,6 +120,24 @@ public class AudioPlayerTest extends AppTest {
         assertEquals(LAWS.substring(0, 99) + "...", description.getText().toString());
         player.onClickDescription(null);
         assertEquals(LAWS, description.getText().toString());
+
+        // A pause holds with repeat on, and leaving the screen then releases the player.
+        player.onClickRepeat(null);
+        player.onClickPlay(null);
+        player.onClickPlay(null);
+        idleFor(70);
+        assertEquals(PAUSED, media().getState());
+        controller.pause().stop().destroy();
+        assertEquals(END, media().getState());
+    }
+
+    /** A type 1 audio shows its end time on the 24-hour clock, as the backend stores it. */
+    @Test
+    public void endTimeShowsOnTheTwentyFourHourClock() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioPlayer.class).putExtra("description", "")
+                .putExtra("type", 1).putExtra("upload_time", "2026-12-17 09:00:00").putExtra("end_time", "2026-12-17 15:30:00");
+        TextView endTime = Robolectric.buildActivity(AudioPlayer.class, intent).create().get().findViewById(R.id.endTimeTV);
+        assertEquals("15:30:00", endTime.getText().toString());
     }
 
     @Test

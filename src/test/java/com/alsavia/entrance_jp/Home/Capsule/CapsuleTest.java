@@ -60,8 +60,10 @@ public class CapsuleTest extends AppTest {
     }
 
     @Test
-    public void unknownChapterOpensPageNotFoundAndFailureConnectionFail() throws Exception {
+    public void unknownChapterOpensPageNotFoundAndHttpErrorOrFailureConnectionFail() throws Exception {
         assertEquals("PageNotFound", screen(started(open(99))));
+        System.setProperty("api.base.url", backend.baseUrl() + "moved/"); // answered 404, no body
+        assertEquals("ConnectionFail", screen(started(open(1))));
         backendDown();
         assertEquals("ConnectionFail", screen(started(open(1))));
     }
