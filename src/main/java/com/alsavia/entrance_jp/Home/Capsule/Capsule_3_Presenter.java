@@ -33,12 +33,8 @@ public class Capsule_3_Presenter {
                 CapsuleResponse capsuleResponse = response.body();
                 // A null body (an HTTP error) and a false status are reported with the same
                 // message as a network failure.
-                if (capsuleResponse != null) {
-                    if (capsuleResponse.getStatus()) {
-                        capsuleResultInterface.onCapsuleResultSuccess(capsuleResponse.getCapsuleResults(),capsuleResponse);
-                    }else{
-                        capsuleResultInterface.onCapsuleResultFailure("Something wrong");
-                    }
+                if (capsuleResponse != null && capsuleResponse.getStatus()) {
+                    capsuleResultInterface.onCapsuleResultSuccess(capsuleResponse.getCapsuleResults(),capsuleResponse);
                 }else{
                     capsuleResultInterface.onCapsuleResultFailure("Something wrong");
                 }
