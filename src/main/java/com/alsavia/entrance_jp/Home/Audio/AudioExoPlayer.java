@@ -90,13 +90,13 @@ public class AudioExoPlayer extends AppCompatActivity implements ExoPlayer.Event
         if (description.length() <= 100)
             moreIV.setVisibility(View.GONE);
 
-        SharedPreferences s = getSharedPreferences("user_and_institute_id", MODE_PRIVATE);
-        String user_image = s.getString("user_image", null);
-        String insti_image = s.getString("insti_image", null);
-        String user_name = s.getString("user_name", null);
-        String insti_name = s.getString("insti_name", null);
-        userId = s.getInt("user_id", 0);
-        instituteId = s.getInt("institute_id", 0);
+        SharedPreferences preferences = getSharedPreferences("user_and_institute_id", MODE_PRIVATE);
+        String user_image = preferences.getString("user_image", null);
+        String insti_image = preferences.getString("insti_image", null);
+        String user_name = preferences.getString("user_name", null);
+        String insti_name = preferences.getString("insti_name", null);
+        userId = preferences.getInt("user_id", 0);
+        instituteId = preferences.getInt("institute_id", 0);
 
         headingTV.setText(heading);
         setDescriptionVisibility();
@@ -123,19 +123,18 @@ public class AudioExoPlayer extends AppCompatActivity implements ExoPlayer.Event
         }
 
 
-        Date d = null;
+        Date uploadDate = null;
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         if (upload_time != null) {
             try {
-                d = formatter.parse(upload_time);
+                uploadDate = formatter.parse(upload_time);
             } catch (ParseException e) {
             }
         }
-        if (d != null) {
+        if (uploadDate != null) {
             TextView uploadTime = findViewById(R.id.uploadTime);
             // A minimum resolution of 0 lets the label go down to seconds, with abbreviated units.
-            CharSequence relativeTime = DateUtils.getRelativeTimeSpanString(d.getTime(), new Date().getTime(), 0L, DateUtils.FORMAT_ABBREV_ALL);
-            uploadTime.setText(relativeTime);
+            uploadTime.setText(DateUtils.getRelativeTimeSpanString(uploadDate.getTime(), new Date().getTime(), 0L, DateUtils.FORMAT_ABBREV_ALL));
         }
 
         addCommentET = findViewById(R.id.addCommentET);
@@ -159,14 +158,14 @@ public class AudioExoPlayer extends AppCompatActivity implements ExoPlayer.Event
             }
         });
 
-        ImageView imgv = findViewById(R.id.audioImage);
+        ImageView audioImage = findViewById(R.id.audioImage);
         Picasso.get()
                 .load("https://media.example/entrance/uploads/audio/" + thumbnail)
-                .into(imgv);
-        ImageView imgv1 = findViewById(R.id.profileimg);
+                .into(audioImage);
+        ImageView profileImage = findViewById(R.id.profileimg);
         Picasso.get()
                 .load("https://media.example/entrance/uploads/student_reg/" + user_image)
-                .into(imgv1);
+                .into(profileImage);
 
         // FLAG_SECURE blocks screenshots and screen recording of this window and blanks it in the
         // recent-apps preview. It is set at the end of onCreate, so it applies only once the
@@ -262,7 +261,7 @@ public class AudioExoPlayer extends AppCompatActivity implements ExoPlayer.Event
      * fewer is shown whole.
      */
     void setDescriptionVisibility() {
-        if (isDescrptionShowing) {
+        if (isDescriptionShowing) {
             descriptionTV.setText(description);
         } else if (description.length() > 100)
             descriptionTV.setText(description.substring(0, 99) + "...");
@@ -275,7 +274,7 @@ public class AudioExoPlayer extends AppCompatActivity implements ExoPlayer.Event
      * This is a field initializer, so it is already false when onCreate calls
      * setDescriptionVisibility.
      */
-    private boolean isDescrptionShowing = false;
+    private boolean isDescriptionShowing = false;
 
     public void onClickBack(View view) {
         releaseExoPlayer();
@@ -286,9 +285,9 @@ public class AudioExoPlayer extends AppCompatActivity implements ExoPlayer.Event
         // The toggle ignores taps when there is no description. The arrow icon follows the
         // expanded state.
         if (description != null && description.length() > 0) {
-            isDescrptionShowing = !isDescrptionShowing;
+            isDescriptionShowing = !isDescriptionShowing;
             setDescriptionVisibility();
-            moreIV.setImageResource(isDescrptionShowing ? R.drawable.arrow_up_24 : R.drawable.arrow_24_down);
+            moreIV.setImageResource(isDescriptionShowing ? R.drawable.arrow_up_24 : R.drawable.arrow_24_down);
         }
     }
 
@@ -301,8 +300,7 @@ public class AudioExoPlayer extends AppCompatActivity implements ExoPlayer.Event
         if (timer != null)
             timer.cancel();
         releaseExoPlayer();
-        Intent service = new Intent(this, AudioService.class);
-        stopService(service);
+        stopService(new Intent(this, AudioService.class));
         // Muting the microphone is a device-wide setting, not a per-app one. It has to be switched
         // back off here and in onPause, or the mic stays muted after this screen is gone.
         AudioManager audioManager = (AudioManager) this.getBaseContext().getSystemService(Context.AUDIO_SERVICE);
@@ -335,12 +333,11 @@ public class AudioExoPlayer extends AppCompatActivity implements ExoPlayer.Event
                 // accepted without effect.
                 int type = intent.getIntExtra("type", 0);
                 if (type == 9) {
-                    Intent intent1 = getIntent();
-                    String t1 = intent1.getStringExtra("token");
-                    SharedPreferences s = getSharedPreferences("user_and_institute_id", MODE_PRIVATE);
-                    String token = s.getString("token", "");
+                    String launchToken = getIntent().getStringExtra("token");
+                    SharedPreferences preferences = getSharedPreferences("user_and_institute_id", MODE_PRIVATE);
+                    String token = preferences.getString("token", "");
                     // Stored session token no longer matches the one this screen was opened with
-                    if (!token.equals(t1)) {
+                    if (!token.equals(launchToken)) {
                         logout(true);
                         return;
                     }
@@ -376,8 +373,7 @@ public class AudioExoPlayer extends AppCompatActivity implements ExoPlayer.Event
         try {
             // Any background playback service is stopped on return, because this activity plays
             // the audio itself.
-            Intent service = new Intent(this, AudioService.class);
-            stopService(service);
+            stopService(new Intent(this, AudioService.class));
         } catch (Exception e) {
         }
         AudioManager audioManager = (AudioManager) this.getBaseContext().getSystemService(Context.AUDIO_SERVICE);

@@ -57,7 +57,7 @@ public class AudioPlayer extends AppCompatActivity {
     private int userId;
     LinearLayout controlLyt;
     RelativeLayout progressLyt;
-    private boolean isDescrptionShowing = false, doRepeat = false;
+    private boolean isDescriptionShowing = false, doRepeat = false;
     private MediaPlayer audioPlayer = null;
     EditText addCommentET;
 
@@ -156,15 +156,15 @@ public class AudioPlayer extends AppCompatActivity {
             TextView endTimeTV = findViewById(R.id.endTimeTV);
 
             endTimeLyt.setVisibility(View.VISIBLE);
-            SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            SimpleDateFormat time = new SimpleDateFormat("HH:mm:ss");
-            Date createdAt;
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
+            Date endAt;
             String formattedTime = "";
             try {
                 if (uploadTime != null && endTime != null) {
-                    createdAt = date.parse(endTime);
-                    if (createdAt != null) {
-                        formattedTime = time.format(createdAt);
+                    endAt = dateFormat.parse(endTime);
+                    if (endAt != null) {
+                        formattedTime = timeFormat.format(endAt);
                     }
                 }
             } catch (ParseException ignored) {
@@ -173,11 +173,11 @@ public class AudioPlayer extends AppCompatActivity {
         }
 
 
-        SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date uploadAt = null;
         if (uploadTime != null) {
             try {
-                uploadAt = date.parse(uploadTime);
+                uploadAt = dateFormat.parse(uploadTime);
             } catch (ParseException ignored) {
             }
         }
@@ -201,7 +201,7 @@ public class AudioPlayer extends AppCompatActivity {
      * characters 0 to 98, then "...".
      */
     void setDescriptionVisibility() {
-        if (isDescrptionShowing || description.length() <= 100) {
+        if (isDescriptionShowing || description.length() <= 100) {
             descriptionTV.setText(description);
         } else {
             descriptionTV.setText(description.substring(0, 99) + "...");
@@ -216,9 +216,9 @@ public class AudioPlayer extends AppCompatActivity {
 
     public void onClickDescription(View view) {
         if (description != null && description.length() > 0) {
-            isDescrptionShowing = !isDescrptionShowing;
+            isDescriptionShowing = !isDescriptionShowing;
             setDescriptionVisibility();
-            moreIV.setImageResource(isDescrptionShowing ? R.drawable.arrow_up_24 : R.drawable.arrow_24_down);
+            moreIV.setImageResource(isDescriptionShowing ? R.drawable.arrow_up_24 : R.drawable.arrow_24_down);
         }
     }
 
@@ -248,8 +248,7 @@ public class AudioPlayer extends AppCompatActivity {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
                     mediaPlayer.start();
-                    int duration = audioPlayer.getDuration();
-                    seekBar.setMax(duration);
+                    seekBar.setMax(audioPlayer.getDuration());
                     // In portrait, with isPlaying still false, this sets the pause icon and
                     // isPlaying to true. In landscape it only hides the controls and leaves
                     // isPlaying false.
@@ -292,11 +291,11 @@ public class AudioPlayer extends AppCompatActivity {
      * Only one countdown runs at a time; any earlier one is cancelled. It ticks once a second to
      * keep the seek bar and time labels in step with the player.
      */
-    private void setTimer(int dura) {
+    private void setTimer(int millis) {
         if (timer != null)
             timer.cancel();
 
-        timer = new CountDownTimer(dura, 1000) {
+        timer = new CountDownTimer(millis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Ticks while paused change nothing. A pause cancels the countdown; resuming
@@ -463,9 +462,9 @@ public class AudioPlayer extends AppCompatActivity {
         SharedPreferences sharedPreferences = getSharedPreferences("user_and_institute_id", MODE_PRIVATE);
         sharedPreferences.edit().clear().apply();
 
-        Intent i = new Intent(this, Login.class);
-        i.putExtra("isExpiredUser", isExpired);
-        startActivity(i);
+        Intent intent = new Intent(this, Login.class);
+        intent.putExtra("isExpiredUser", isExpired);
+        startActivity(intent);
         finishAffinity();
     }
 
