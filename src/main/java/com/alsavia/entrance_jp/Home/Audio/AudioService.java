@@ -26,10 +26,10 @@ public class AudioService extends Service {
      * Also used as the notification title.
      */
     public static final String CHANNEL_ID = "Audio Class";
-    Intent bi = new Intent(COUNTDOWN_AUD);
+    Intent broadcastIntent = new Intent(COUNTDOWN_AUD);
     public static final String COUNTDOWN_AUD = "com.alsavia.myinstituter.audio";
     private String LOG_TAG = "Audio_player";
-    CountDownTimer cdt = null;
+    CountDownTimer countDownTimer = null;
     long duration;
 
 
@@ -48,8 +48,8 @@ public class AudioService extends Service {
 
     @Override
     public void onDestroy() {
-        if (cdt != null)
-            cdt.cancel();
+        if (countDownTimer != null)
+            countDownTimer.cancel();
         super.onDestroy();
     }
 
@@ -93,18 +93,18 @@ public class AudioService extends Service {
                     Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent pendingIntent = PendingIntent.getActivity(AudioService.this, 0,
                     notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            Intent nextIntent = new Intent(AudioService.this, AudioPlayer.class);
+            Intent pauseIntent = new Intent(AudioService.this, AudioPlayer.class);
 
-            nextIntent.setAction("action.pause");
+            pauseIntent.setAction("action.pause");
             // All three PendingIntents use request code 0. They stay distinct because their
             // actions differ.
-            PendingIntent pPauseIntent = PendingIntent.getActivity(AudioService.this, 0,
-                    nextIntent, 0);
+            PendingIntent pendingPauseIntent = PendingIntent.getActivity(AudioService.this, 0,
+                    pauseIntent, 0);
 
-            Intent previousIntent = new Intent(AudioService.this, AudioPlayer.class);
-            previousIntent.setAction("action.close");
-            PendingIntent pCloseIntent = PendingIntent.getActivity(AudioService.this, 0,
-                    previousIntent, 0);
+            Intent closeIntent = new Intent(AudioService.this, AudioPlayer.class);
+            closeIntent.setAction("action.close");
+            PendingIntent pendingCloseIntent = PendingIntent.getActivity(AudioService.this, 0,
+                    closeIntent, 0);
 
             Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
@@ -116,8 +116,8 @@ public class AudioService extends Service {
                     .setLargeIcon(Bitmap.createScaledBitmap(icon, 128, 128, false))
                     .setContentIntent(pendingIntent)
                     .setOngoing(true)
-                    .addAction(R.drawable.ic_pause_white_24dp, "PAUSE", pPauseIntent)
-                    .addAction(R.drawable.ic_action_navigation_close, "CLOSE", pCloseIntent)
+                    .addAction(R.drawable.ic_pause_white_24dp, "PAUSE", pendingPauseIntent)
+                    .addAction(R.drawable.ic_action_navigation_close, "CLOSE", pendingCloseIntent)
                     .build();
             // The fixed id 101 means repeated starts replace the same notification instead of
             // stacking new ones.

@@ -14,7 +14,7 @@ public class NotificationReturn extends Activity {
         super.onCreate(savedInstanceState);
 
         // Expects extras with a "DO" string. Any value other than the two below is only finished.
-        String action = (String) getIntent().getExtras().get("DO");
+        String action = getIntent().getExtras().getString("DO");
         if(action.equals("volume"))
         {
             Log.e("NotificationReturnSlot","volume");
