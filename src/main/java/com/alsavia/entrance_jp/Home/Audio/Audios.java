@@ -42,12 +42,12 @@ public class Audios extends AppCompatActivity implements AudiosPresenter.AudiosI
         setContentView(R.layout.activity_videos);
 
         SharedPreferences userDetails = getSharedPreferences("user_and_institute_id", MODE_PRIVATE);
-        int pStatus = userDetails.getInt("payment_status", 0);
+        int paymentStatus = userDetails.getInt("payment_status", 0);
         int adStatus = userDetails.getInt("ad_status", 0);
 
         // Ads show only when payment_status is not 1 and ad_status is 1. With both unset (default
         // 0), no ads load.
-        if (pStatus != 1 && adStatus == 1) {
+        if (paymentStatus != 1 && adStatus == 1) {
             AdView adView = findViewById(R.id.adViewTop);
             adView.setVisibility(View.VISIBLE);
             AdRequest adRequest = new AdRequest.Builder().build();
@@ -95,7 +95,7 @@ public class Audios extends AppCompatActivity implements AudiosPresenter.AudiosI
 
 
     @Override
-    public void onAudiosSuccess(List<VideosResult> listData, VideosResponse borders) {
+    public void onAudiosSuccess(List<VideosResult> listData, VideosResponse videosResponse) {
         // A null list means no page: this screen is replaced by PageNotFound. An empty list stays
         // on screen with no rows.
         if (listData != null) {

@@ -58,9 +58,9 @@ public class AudiosAdapter extends RecyclerView.Adapter<AudiosAdapter.ViewHolder
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
         VideosResult videosResult=videosResultsMain.get(position);
         final int con_id = videosResult.getId();
-        SharedPreferences sharedPreferences1 = context.getSharedPreferences("user_and_institute_id", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("user_and_institute_id", Context.MODE_PRIVATE);
         // A missing "user_id" preference gives 0, which is still sent with the bookmark request.
-        final int user_id = sharedPreferences1.getInt("user_id", 0);
+        final int user_id = sharedPreferences.getInt("user_id", 0);
         holder.timeTV.setText(videosResult.getTimeStamp());
         holder.bookmark.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -139,19 +139,18 @@ public class AudiosAdapter extends RecyclerView.Adapter<AudiosAdapter.ViewHolder
                     intent.putExtra("description", description);
                     intent.putExtra("upload_time", videosResult.getTimeStamp());
                     // The players log out on a "task" broadcast once the stored token differs from this one.
-                    intent.putExtra("token", sharedPreferences1.getString("token", null));
+                    intent.putExtra("token", sharedPreferences.getString("token", null));
                     context.startActivity(intent);
                 }
             }
         });
-        final ImageButton button=holder.more;
         holder.more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                     // This local shadows the adapter field id and is the value the report menu
                     // captures.
                     final int id = videosResult.getId();
-                    PopupMenu popupMenu = new PopupMenu(context, button);
+                    PopupMenu popupMenu = new PopupMenu(context, holder.more);
                     popupMenu.inflate(R.menu.pop_up_questions);
                     popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
@@ -212,8 +211,8 @@ public class AudiosAdapter extends RecyclerView.Adapter<AudiosAdapter.ViewHolder
     /**
      * The given list replaces the current one by reference, and every row is redrawn.
      */
-    public void setListData (ArrayList<VideosResult> videosResultsMain1){
-            videosResultsMain = videosResultsMain1;
+    public void setListData (ArrayList<VideosResult> videosResults){
+            videosResultsMain = videosResults;
             notifyDataSetChanged();
         }
 }

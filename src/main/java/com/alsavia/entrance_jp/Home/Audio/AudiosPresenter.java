@@ -17,19 +17,19 @@ import retrofit2.Response;
  * Fetches the audio list through Retrofit and reports the outcome to AudiosInterface.
  */
 public class AudiosPresenter {
-    public void  getAudios(AudiosInterface apiInterface, int sub_id, int chapter_id, int standard_id, int user_id, int institute_id, boolean revision, int revision_chapter_id) {
-        ApiInterface apiInterface1 = ApiClient.getClient().create(ApiInterface .class);
+    public void  getAudios(AudiosInterface audiosInterface, int sub_id, int chapter_id, int standard_id, int user_id, int institute_id, boolean isToday, int video_type) {
+        ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface .class);
         Call<VideosResponse> call;
-        // Revision mode calls getTodayAudios, which takes no revision_chapter_id. The other path
-        // sends 0 and revision_chapter_id.
-        if (revision) {
+        // Today's audios come from getTodayAudios, which takes no video_type. The other path
+        // sends revision 0 and video_type.
+        if (isToday) {
 
             call =
-                    apiInterface1.getTodayAudios(ApiClient.apiKey, sub_id, chapter_id, standard_id, user_id, institute_id);
+                    apiInterface.getTodayAudios(ApiClient.apiKey, sub_id, chapter_id, standard_id, user_id, institute_id);
         } else {
 
             call =
-                    apiInterface1.getAudios(ApiClient.apiKey, sub_id, chapter_id, standard_id, user_id, institute_id, 0, revision_chapter_id);
+                    apiInterface.getAudios(ApiClient.apiKey, sub_id, chapter_id, standard_id, user_id, institute_id, 0, video_type);
         }
         call.enqueue(new Callback<VideosResponse>() {
             @Override
@@ -38,17 +38,17 @@ public class AudiosPresenter {
                 // A null body or a false status is reported with the same message as a network
                 // error, so callers cannot tell them apart.
                 if (videosResponse!=null&&videosResponse.getStatus()) {
-                    apiInterface.onAudiosSuccess(videosResponse.getVideosResults(),videosResponse);
+                    audiosInterface.onAudiosSuccess(videosResponse.getVideosResults(),videosResponse);
                 }
                 else {
-                    apiInterface.onAudiosFailure("Something wrong");
+                    audiosInterface.onAudiosFailure("Something wrong");
                 }
 
             }
 
             @Override
             public void onFailure(@NonNull Call<VideosResponse> call, @NonNull Throwable t) {
-                apiInterface.onAudiosFailure("Something wrong");
+                audiosInterface.onAudiosFailure("Something wrong");
             }
         });
     }
