@@ -55,8 +55,8 @@ CapsuleResult capsuleResult;
         capsuleResult = new CapsuleResult();
         SharedPreferences sharedPreferences = this.getSharedPreferences("user_and_institute_id", Context.MODE_PRIVATE);
         int user_id = sharedPreferences.getInt("user_id", 0);
-        SharedPreferences sharedPreferences1 = getSharedPreferences("laksya_course_id", Context.MODE_PRIVATE);
-        course_id = sharedPreferences1.getInt("course_id", 0);
+        SharedPreferences coursePreferences = getSharedPreferences("laksya_course_id", Context.MODE_PRIVATE);
+        course_id = coursePreferences.getInt("course_id", 0);
         capsule_3_adapter = new Capsule_3_Adapter(new ArrayList<CapsuleResult>(),this,user_id);
         capsule_3_presenter = new Capsule_3_Presenter();
         RecyclerView recyclerView = findViewById(R.id.capsule_3RV);
@@ -78,13 +78,12 @@ CapsuleResult capsuleResult;
                 // isLoading allows only one page request at a time. isLastPage stops paging once a
                 // short or empty page has arrived.
                 if (!isLoading && !isLastPage) {
-                    // Here totalItemCount holds the visible child count and lastVisibleItem holds
-                    // the adapter's total. With 20 items, 6 visible and the first at 14, 6 + 14 >=
-                    // 20 and the next page loads.
-                    int totalItemCount = layoutManager.getChildCount();
-                    int lastVisibleItem = layoutManager.getItemCount();
+                    // With 20 items, 6 visible and the first at 14, 6 + 14 >= 20 and the next page
+                    // loads.
+                    int visibleItemCount = layoutManager.getChildCount();
+                    int totalItemCount = layoutManager.getItemCount();
                     int pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
-                    if ((totalItemCount + pastVisibleItems) >= lastVisibleItem) {
+                    if ((visibleItemCount + pastVisibleItems) >= totalItemCount) {
                         // findFirstVisibleItemPosition returns -1 while nothing is laid out.
                         if (pastVisibleItems >= 0) {
                             // page is raised before the request. The first load uses page 0 and
@@ -107,10 +106,8 @@ CapsuleResult capsuleResult;
         finish();
     }
     @Override
-    public void onCapsuleResultSuccess(List<CapsuleResult> capsuleResults,CapsuleResponse baseResponse) {
-        String temp = new Gson().toJson(baseResponse);
-
-        Log.e("in caps_3", "onCreate: sub: "+capsuleResult.getSub_name()+"   respo: "+temp);
+    public void onCapsuleResultSuccess(List<CapsuleResult> capsuleResults,CapsuleResponse capsuleResponse) {
+        Log.e("in caps_3", "onCreate: sub: "+capsuleResult.getSub_name()+"   respo: "+new Gson().toJson(capsuleResponse));
 
         if (capsuleResults != null) {
             // A page shorter than 20 ends paging. A full page of 20 leads to one more request.

@@ -65,25 +65,23 @@ public class Capsule_3_Adapter extends RecyclerView.Adapter<Capsule_3_Adapter.Vi
                 file_name = capsuleResults.get(position).getFile_name();
                 heading = capsuleResults.get(position).getHeading();
                 description = capsuleResults.get(position).getDescription();
-                heading = capsuleResults.get(position).getHeading();
                 // Capsule_4 reads only heading and description; the file_name extra is passed but
                 // not read there.
-                Intent intent1 = new Intent(context,Capsule_4.class);
-                intent1.putExtra("file_name",file_name);
-                intent1.putExtra("heading",heading);
-                intent1.putExtra("description",description);
-                context.startActivity(intent1);
+                Intent intent = new Intent(context,Capsule_4.class);
+                intent.putExtra("file_name",file_name);
+                intent.putExtra("heading",heading);
+                intent.putExtra("description",description);
+                context.startActivity(intent);
 
             }
         });
 
-        final ImageButton button = holder.more;
         holder.more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 final int con_id = capsuleResults.get(position).getCapsules_id();
-                PopupMenu popupMenu = new PopupMenu(context, button);
+                PopupMenu popupMenu = new PopupMenu(context, holder.more);
                 popupMenu.inflate(R.menu.pop_up_questions);
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override

@@ -23,9 +23,7 @@ public class Capsule_3_Presenter {
 
 
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
-        Call<CapsuleResponse> call;
-
-            call = apiInterface.getCapsule(ApiClient.apiKey, sub_id, chapter_id, standard_id, user_id, page);
+        Call<CapsuleResponse> call = apiInterface.getCapsule(ApiClient.apiKey, sub_id, chapter_id, standard_id, user_id, page);
 
         call.enqueue(new Callback<CapsuleResponse>() {
             @Override
