@@ -36,14 +36,13 @@ public class PollPresenter {
     }
 
     /**
-     * sortBy and orderBy are passed to the server unchanged, and the institute comes from
-     * Constants rather than from the caller.
+     * The institute comes from Constants rather than from the caller.
      */
-    public void getPoll(PollsInterface pollsInterface,int sortBy,int orderBy) {
+    public void getPoll(PollsInterface pollsInterface,int video_id,int user_id) {
         ApiInterface apiService =
                 ApiClient.getClient().create(ApiInterface.class);
 
-        Call<PollResponse> call = apiService.getPoll(ApiClient.apiKey, sortBy, orderBy, Constants.INSTITUTE_ID);
+        Call<PollResponse> call = apiService.getPoll(ApiClient.apiKey, video_id, user_id, Constants.INSTITUTE_ID);
         call.enqueue(new Callback<PollResponse>() {
             @Override
             public void onResponse(Call<PollResponse> call, Response<PollResponse> response) {
@@ -59,7 +58,6 @@ public class PollPresenter {
 
             @Override
             public void onFailure(Call<PollResponse> call, Throwable t) {
-                String s=t.getMessage();
                 pollsInterface.onPollFailure("Something wrong");
             }
         });
@@ -69,11 +67,11 @@ public class PollPresenter {
      * The parameter order here differs from the API call below, where user_id moves to fourth
      * place. Keep the two orders matched by position when editing.
      */
-    public void submitPoll(PollsInterface pollsInterface,int user_id,String pollId,String poll_option_text,int poll_question_id, String poll_question_text,int poll_option_id) {
+    public void submitPoll(PollsInterface pollsInterface,int user_id,String exam_id,String question_num,int answer, String option,int seconds) {
         ApiInterface apiService =
                 ApiClient.getClient().create(ApiInterface.class);
 
-        Call<SubmitPollResponse> call = apiService.submitPoll(ApiClient.apiKey, pollId, poll_option_text, user_id, poll_question_id, poll_question_text,poll_option_id);
+        Call<SubmitPollResponse> call = apiService.submitPoll(ApiClient.apiKey, exam_id, question_num, user_id, answer, option,seconds);
         call.enqueue(new Callback<SubmitPollResponse>() {
             @Override
             public void onResponse(Call<SubmitPollResponse> call, Response<SubmitPollResponse> response) {
@@ -94,14 +92,14 @@ public class PollPresenter {
         });
     }
 
-    public void getRankList(PollsInterface pollsInterface,int user_id,String poll_id) {
+    public void getRankList(PollsInterface pollsInterface,int user_id,String exam_id) {
         ApiInterface apiService =
                 ApiClient.getClient().create(ApiInterface.class);
 
-        Call<RankListResponse> call = apiService.getPollRankList(ApiClient.apiKey, user_id, poll_id, Constants.INSTITUTE_ID);
+        Call<RankListResponse> call = apiService.getPollRankList(ApiClient.apiKey, user_id, exam_id, Constants.INSTITUTE_ID);
         Log.e("----- getRankList----","getRankList-----------------");
 
-        Log.e("----- getRankList----","examId-----------------"+poll_id);
+        Log.e("----- getRankList----","examId-----------------"+exam_id);
         Log.e("----- getRankList----","user_id-----------------"+user_id);
         call.enqueue(new Callback<RankListResponse>() {
             @Override
