@@ -29,7 +29,7 @@ public class Login extends AppCompatActivity implements LoginPresenter.LoginInte
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        mobile = (EditText)findViewById(R.id.mobile);
+        mobile = findViewById(R.id.mobile);
         // Digits plus an optional leading sign are accepted; a '+' cannot be typed.
         mobile.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
 
@@ -39,17 +39,17 @@ public class Login extends AppCompatActivity implements LoginPresenter.LoginInte
         }
 
         // Prefixes the number with the country code; not attached to the field
-        TextWatcher tw = new TextWatcher() {
+        TextWatcher countryCodeWatcher = new TextWatcher() {
             public void afterTextChanged(Editable s) {}
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String ss = mobile.getText().toString().trim();
+                String number = mobile.getText().toString().trim();
                 // A field holding just "+91" is cleared. Otherwise a non-empty value gets the
                 // prefix, e.g. typing "9" gives "+919". The new text then starts with "+91", so a
                 // repeated call stops.
-                if(ss.equalsIgnoreCase("+91"))
+                if(number.equalsIgnoreCase("+91"))
                     mobile.setText("");
-                else if (!ss.startsWith("+91") && ss.length()>0)
+                else if (!number.startsWith("+91") && number.length()>0)
                 {
                     mobile.setText("+91"+s.toString());
                     // The cursor moves to the end, since setText would otherwise leave it at the
@@ -108,12 +108,12 @@ public class Login extends AppCompatActivity implements LoginPresenter.LoginInte
     }
 
     private boolean first_time_check() {
-        SharedPreferences getPrefs = getSharedPreferences("user_and_institute_id",MODE_PRIVATE);
-        int userId = getPrefs.getInt("user_id", 0);
+        SharedPreferences preferences = getSharedPreferences("user_and_institute_id",MODE_PRIVATE);
+        int userId = preferences.getInt("user_id", 0);
         if (userId != 0) {
-            Intent mainActivity = new Intent(Login.this, Home.class);
+            Intent homeIntent = new Intent(Login.this, Home.class);
             finish();
-            startActivity(mainActivity);
+            startActivity(homeIntent);
         }
         return false;
     }

@@ -244,14 +244,14 @@ public class Videos2 extends YouTubeBaseActivity implements YouTubePlayer.OnInit
     }
 
     @Override
-    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean b) {
+    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean wasRestored) {
 
         youTubePlayer.setPlayerStateChangeListener(playerStateChangeListener);
         youTubePlayer.setPlaybackEventListener(playbackEventListener);
         youTubePlayer.setPlayerStyle(YouTubePlayer.PlayerStyle.CHROMELESS);
-        // b is true when the player was restored. Only a fresh player cues the video. cueVideo
-        // loads without playing, so isPlaying starts false.
-        if (!b) {
+        // Only a fresh player cues the video. cueVideo loads without playing, so isPlaying starts
+        // false.
+        if (!wasRestored) {
             if (VIDEO_ID != null && VIDEO_ID.length() > 0) {
                 isPlaying = false;
                 youTubePlayer.cueVideo(VIDEO_ID);
@@ -432,12 +432,12 @@ public class Videos2 extends YouTubeBaseActivity implements YouTubePlayer.OnInit
         }
 
         @Override
-        public void onBuffering(boolean b) {
+        public void onBuffering(boolean isBuffering) {
             // Called when buffering starts or ends.
         }
 
         @Override
-        public void onSeekTo(int i) {
+        public void onSeekTo(int newPositionMillis) {
             // Called when a jump in playback position occurs, either due to user scrubbing or call to seekRelativeMillis() or seekToMillis()
         }
     };
@@ -450,7 +450,7 @@ public class Videos2 extends YouTubeBaseActivity implements YouTubePlayer.OnInit
         }
 
         @Override
-        public void onLoaded(String s) {
+        public void onLoaded(String videoId) {
             // Called when a video is done loading.
             // Playback methods such as play(), pause() or seekToMillis(int) may be called in this state.
         }
